@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 							int currentScore = sharedPreferences.getInt("CAR_HEALTH_DRAGCAR2D", 10);
 							sharedPreferences.edit().putInt("CAR_HEALTH_DRAGCAR2D", currentScore - 1).apply();
 							if (currentScore == 0) {
-								for (int j = 0; j < physicsRelativeLayout.getChildCount(); j++) {
+								for (int j = physicsRelativeLayout.getChildCount() - 1; j >= 0; j--) {
 									View nextChildToRemove = physicsRelativeLayout.getChildAt(j);
 									if (nextChildToRemove instanceof SquareDraw) {
 										physicsRelativeLayout.removeView(nextChildToRemove);

@@ -121,4 +121,20 @@ public class PhysicsTest {
         assertEquals(-100, car.getTranslationX(), 2);
         assertEquals(0, car.getTranslationY(), 0.5);
     }
+
+    @Test
+    public void flungBlockKeepsTheFingersVelocity() {
+        SquareDraw block = drop(activity, 5, RelativeLayout.ALIGN_PARENT_LEFT);
+        idle(16);
+        float x = block.getLeft() + block.getWidth() / 2f;
+        float y = block.getTop() + block.getTranslationY() + block.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, time);
+        touch(MotionEvent.ACTION_MOVE, x + 10, y, time + 10);
+        touch(MotionEvent.ACTION_MOVE, x + 20, y, time + 20);
+        touch(MotionEvent.ACTION_UP, x + 20, y, time + 20);
+        idle(100);
+        // 1000 px a second to the right, kept after the release.
+        assertEquals(100, block.getTranslationX(), 30);
+    }
 }
