@@ -48,7 +48,6 @@ public class Physics {
     // reported after the step, so that the listener may add and remove views.
     private final ArrayList<int[]> contacts = new ArrayList<int[]>();
     private OnCollisionListener onCollisionListener;
-    private boolean physicsEnabled;
     private boolean flingEnabled;
     private Body bottom;
     private Body dragged;
@@ -121,11 +120,8 @@ public class Physics {
     }
 
     public void enablePhysics() {
-        if (!physicsEnabled) {
-            physicsEnabled = true;
-            lastStep = SystemClock.uptimeMillis();
-            viewGroup.postDelayed(step, FRAME_MS);
-        }
+        lastStep = SystemClock.uptimeMillis();
+        viewGroup.postDelayed(step, FRAME_MS);
     }
 
     public void enableFling() {

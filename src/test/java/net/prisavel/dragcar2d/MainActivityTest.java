@@ -5,6 +5,7 @@ import static net.prisavel.dragcar2d.PhysicsTest.fallIn500ms;
 import static net.prisavel.dragcar2d.PhysicsTest.idle;
 import static net.prisavel.dragcar2d.PhysicsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,11 +87,15 @@ public class MainActivityTest {
         assertEquals(0, stored(SharedPreferencesApp.MAIN_SCORE_DRAGCAR2D));
     }
 
-    @Test
-    public void startSpawnsABlockEveryTimeBetweenBlocks() {
-        int spawned = Blocks2DColors.redList + Blocks2DColors.pinkList + Blocks2DColors.deeppurpleList
+    private static int spawnedByColour() {
+        return Blocks2DColors.redList + Blocks2DColors.pinkList + Blocks2DColors.deeppurpleList
                 + Blocks2DColors.blueList + Blocks2DColors.greenList + Blocks2DColors.limeList
                 + Blocks2DColors.yellowList + Blocks2DColors.oranegList + Blocks2DColors.brownList;
+    }
+
+    @Test
+    public void startSpawnsABlockEveryTimeBetweenBlocks() {
+        int spawned = spawnedByColour();
         confirm();
         assertEquals("0", activity.textViewLevel.getText().toString());
         idle(MainActivity.TIME_BETWEEN_BLOCKS);
@@ -99,9 +104,7 @@ public class MainActivityTest {
         assertTrue(block.getId() >= 0 && block.getId() <= 8);
         idle(MainActivity.TIME_BETWEEN_BLOCKS);
         assertEquals(2, blocks());
-        assertEquals(spawned + 2, Blocks2DColors.redList + Blocks2DColors.pinkList + Blocks2DColors.deeppurpleList
-                + Blocks2DColors.blueList + Blocks2DColors.greenList + Blocks2DColors.limeList
-                + Blocks2DColors.yellowList + Blocks2DColors.oranegList + Blocks2DColors.brownList);
+        assertEquals(spawned + 2, spawnedByColour());
     }
 
     @Test
@@ -112,7 +115,7 @@ public class MainActivityTest {
         assertEquals(6000, block.getId());
         assertTrue(labelShows("-1"));
         idle(500);
-        assertTrue(!labelShows("-1"));
+        assertFalse(labelShows("-1"));
     }
 
     @Test
