@@ -53,7 +53,7 @@ public class Physics {
     private Body dragged;
     private final Vec2 dragTarget = new Vec2();
     private final Vec2 grabOffset = new Vec2();
-    private VelocityTracker velocityTracker;
+    private final VelocityTracker velocityTracker = VelocityTracker.obtain();
     private long lastStep;
 
     private final Runnable step = new Runnable() {
@@ -194,44 +194,32 @@ public class Physics {
             return false;
         }
         Vec2 finger = new Vec2(event.getX() / pixelsPerMeter, event.getY() / pixelsPerMeter);
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                Rect hit = new Rect();
-                for (int i = viewGroup.getChildCount() - 1; i >= 0 && dragged == null; i--) {
-                    viewGroup.getChildAt(i).getHitRect(hit);
-                    if (hit.contains((int) event.getX(), (int) event.getY())) {
-                        dragged = bodies.get(viewGroup.getChildAt(i));
-                    }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            Rect hit = new Rect();
+            for (int i = viewGroup.getChildCount() - 1; i >= 0 && dragged == null; i--) {
+                viewGroup.getChildAt(i).getHitRect(hit);
+                if (hit.contains((int) event.getX(), (int) event.getY())) {
+                    dragged = bodies.get(viewGroup.getChildAt(i));
                 }
-                if (dragged == null) {
-                    return false;
-                }
-                grabOffset.set(finger.sub(dragged.getPosition()));
-                dragTarget.set(dragged.getPosition());
-                velocityTracker = VelocityTracker.obtain();
-                velocityTracker.addMovement(event);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (dragged != null) {
-                    dragTarget.set(finger.sub(grabOffset));
-                    velocityTracker.addMovement(event);
-                }
-                return dragged != null;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragged != null) {
-                    velocityTracker.addMovement(event);
-                    velocityTracker.computeCurrentVelocity(1000);
-                    dragged.setLinearVelocity(dragged.getType() == BodyType.DYNAMIC
-                            ? new Vec2(velocityTracker.getXVelocity() / pixelsPerMeter,
-                                    velocityTracker.getYVelocity() / pixelsPerMeter)
-                            : new Vec2());
-                    velocityTracker.recycle();
-                    dragged = null;
-                    return true;
-                }
+            }
+            if (dragged == null) {
                 return false;
+            }
+            grabOffset.set(finger.sub(dragged.getPosition()));
+            velocityTracker.clear();
+        } else if (dragged == null) {
+            return false;
         }
-        return dragged != null;
+        velocityTracker.addMovement(event);
+        dragTarget.set(finger.sub(grabOffset));
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            velocityTracker.computeCurrentVelocity(1000);
+            dragged.setLinearVelocity(dragged.getType() == BodyType.DYNAMIC
+                    ? new Vec2(velocityTracker.getXVelocity() / pixelsPerMeter,
+                            velocityTracker.getYVelocity() / pixelsPerMeter)
+                    : new Vec2());
+            dragged = null;
+        }
+        return true;
     }
 }
