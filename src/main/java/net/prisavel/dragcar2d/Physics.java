@@ -77,10 +77,11 @@ public class Physics {
             }
             ArrayList<int[]> stepContacts = new ArrayList<int[]>(contacts);
             contacts.clear();
-            for (int[] contact : stepContacts) {
-                if (onCollisionListener != null && contact[0] == 1) {
+            for (int i = 0; onCollisionListener != null && i < stepContacts.size(); i++) {
+                int[] contact = stepContacts.get(i);
+                if (contact[0] == 1) {
                     onCollisionListener.onCollisionEntered(contact[1], contact[2]);
-                } else if (onCollisionListener != null) {
+                } else {
                     onCollisionListener.onCollisionExited(contact[1], contact[2]);
                 }
             }
