@@ -100,9 +100,9 @@ public class MainActivity extends Activity {
 				carParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			squareDraw.setLayoutParams(carParams);
-			// The collision listener finds this view by its id, and getAppropriateDrawable picks
-			// its image from the same value.
-			squareDraw.setId(randSelection);
+			// The collision listener finds this view by its id, so each block gets its own, apart
+			// from the car's 1 and the 6000 and 9000 markers.
+			squareDraw.setId(10000 + catIndex);
 			squareDraw.setBackgroundDrawable(getAppropriateDrawable(randSelection));
 			physicsRelativeLayout.addView(squareDraw);
 			// Gravity is re-read on every spawn so that a raise made at level end applies to new
@@ -111,8 +111,10 @@ public class MainActivity extends Activity {
 			float currentGravity = sharedPreferences.getFloat("CURRENT_GRAVITY_DRAGCAR2D", 9.8f);
 			physicsRelativeLayout.getPhysics().setGravityY(currentGravity);
 			catIndex++;
-			// Reschedules itself every TIME_BETWEEN_BLOCKS ms. It is stopped in onPause and at
+			// Reschedules itself every TIME_BETWEEN_BLOCKS ms, dropping any other pending run, so
+			// that confirming two open dialogs leaves one chain. It is stopped in onPause and at
 			// game over or level end, and the confirm of each dialog starts it again.
+			handler.removeCallbacks(this);
 			handler.postDelayed(this, TIME_BETWEEN_BLOCKS);
 		}
 	};
@@ -152,8 +154,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_DRAGCAR2D", 0);
-		// Each launch starts at score 0, while level and gravity are read back from earlier runs.
-		sharedPreferences.edit().putInt("MAIN_SCORE_DRAGCAR2D", 0).apply();
+		// Each launch starts at score 0 and full health, while level and gravity are read back from
+		// earlier runs.
+		sharedPreferences.edit().putInt("MAIN_SCORE_DRAGCAR2D", 0).putInt("CAR_HEALTH_DRAGCAR2D", 10).apply();
 
 		// Despite the names, these are the screen height and the road drawable's height, since the
 		// road scrolls vertically.
@@ -179,7 +182,7 @@ public class MainActivity extends Activity {
 		textViewLevel.setTextColor(Color.CYAN);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animatedView.getLayoutParams();
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) animatedView2.getLayoutParams();
-		layoutParams.width = animatedViewWidth;
+		layoutParams.height = animatedViewWidth;
 		animatedView.setLayoutParams(layoutParams);
 		animatedView2.setLayoutParams(layoutParams2);
 
@@ -569,7 +572,7 @@ public class MainActivity extends Activity {
 	}
 
 	private Drawable getAppropriateDrawable(final int selectedColor) {
-		// Ids 1 to 9 map to car1 to car9. Any other value, including 0, falls back to car1.
+		// Colours 1 to 9 map to car1 to car9. Any other value, including 0, falls back to car1.
 		return selectedColor == 1
 				? getResources().getDrawable(R.drawable.car1)
 				: selectedColor == 2

@@ -100,11 +100,18 @@ public class MainActivityTest {
         assertEquals("0", activity.textViewLevel.getText().toString());
         idle(MainActivity.TIME_BETWEEN_BLOCKS);
         assertEquals(1, blocks());
-        SquareDraw block = (SquareDraw) activity.physicsRelativeLayout.getChildAt(1);
-        assertTrue(block.getId() >= 0 && block.getId() <= 8);
         idle(MainActivity.TIME_BETWEEN_BLOCKS);
         assertEquals(2, blocks());
         assertEquals(spawned + 2, spawnedByColour());
+        // A block of colour 1 does not take the car's id 1.
+        for (int pink = Blocks2DColors.pinkList; Blocks2DColors.pinkList == pink; ) {
+            idle(MainActivity.TIME_BETWEEN_BLOCKS);
+        }
+        int withCarId = 0;
+        for (int i = 0; i < activity.physicsRelativeLayout.getChildCount(); i++) {
+            withCarId += activity.physicsRelativeLayout.getChildAt(i).getId() == 1 ? 1 : 0;
+        }
+        assertEquals(1, withCarId);
     }
 
     @Test
@@ -172,18 +179,28 @@ public class MainActivityTest {
         idle(2 * MainActivity.TIME_BETWEEN_BLOCKS);
         assertEquals(0, blocks());
         controller.resume();
-        assertNotSame(first, ShadowDialog.getLatestDialog());
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
         assertEquals("Level 1", dialogText(id.title_text));
+        // Resumed again while that dialog is open: confirming both starts spawning once.
+        controller.pause();
+        controller.resume();
+        confirm();
+        second.findViewById(id.confirm_button).performClick();
+        idle(MainActivity.TIME_BETWEEN_BLOCKS);
+        assertEquals(1, blocks());
     }
 
     @Test
     public void newLaunchCarriesLevelAndGravityOver() {
         preferences.edit().putInt(SharedPreferencesApp.CURRENT_LEVEL_DRAGCAR2D, 2)
                 .putFloat(SharedPreferencesApp.CURRENT_GRAVITY_DRAGCAR2D, 14.8f)
-                .putInt(SharedPreferencesApp.MAIN_SCORE_DRAGCAR2D, 7).apply();
+                .putInt(SharedPreferencesApp.MAIN_SCORE_DRAGCAR2D, 7)
+                .putInt(SharedPreferencesApp.CAR_HEALTH_DRAGCAR2D, 3).apply();
         launch();
         assertEquals("Level 2", dialogText(id.title_text));
         assertEquals(0, stored(SharedPreferencesApp.MAIN_SCORE_DRAGCAR2D));
+        assertEquals(10, stored(SharedPreferencesApp.CAR_HEALTH_DRAGCAR2D));
         assertEquals(676, activity.findViewById(R.id.imageview_r_1).getAnimation().getDuration());
     }
 }
