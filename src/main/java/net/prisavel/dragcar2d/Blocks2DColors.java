@@ -25,7 +25,7 @@ public class Blocks2DColors {
     public static volatile int greenList = 0;
     public static volatile int limeList = 0;
     public static volatile int yellowList = 0;
-    public static volatile int oranegList = 0;
+    public static volatile int orangeList = 0;
     public static volatile int brownList = 0;
     public static volatile int blackList = 0;
 }

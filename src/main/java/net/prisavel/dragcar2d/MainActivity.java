@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 			if (randSelection == 6)
 				Blocks2DColors.yellowList++;
 			if (randSelection == 7)
-				Blocks2DColors.oranegList++;
+				Blocks2DColors.orangeList++;
 			if (randSelection == 8)
 				Blocks2DColors.brownList++;
 			if (randSelection == 9)

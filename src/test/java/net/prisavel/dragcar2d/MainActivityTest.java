@@ -90,7 +90,7 @@ public class MainActivityTest {
     private static int spawnedByColour() {
         return Blocks2DColors.redList + Blocks2DColors.pinkList + Blocks2DColors.deeppurpleList
                 + Blocks2DColors.blueList + Blocks2DColors.greenList + Blocks2DColors.limeList
-                + Blocks2DColors.yellowList + Blocks2DColors.oranegList + Blocks2DColors.brownList;
+                + Blocks2DColors.yellowList + Blocks2DColors.orangeList + Blocks2DColors.brownList;
     }
 
     @Test
