@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 	TextView textViewLevel;
 	ArrayList<Integer> colorList = new ArrayList<Integer>();
 	ProgressBar progressBarHealthLevel;
-	int catIndex;
+	int blockCount;
 	
 	/**
 	 * Runnable which creates another fodder
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 			squareDraw.setLayoutParams(carParams);
 			// The collision listener finds this view by its id, so each block gets its own, apart
 			// from the car's 1 and the 6000 and 9000 markers.
-			squareDraw.setId(10000 + catIndex);
+			squareDraw.setId(10000 + blockCount);
 			squareDraw.setBackgroundDrawable(getAppropriateDrawable(randSelection));
 			physicsRelativeLayout.addView(squareDraw);
 			// Gravity is re-read on every spawn so that a raise made at level end applies to new
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 			SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_DRAGCAR2D", 0);
 			float currentGravity = sharedPreferences.getFloat("CURRENT_GRAVITY_DRAGCAR2D", 9.8f);
 			physicsRelativeLayout.getPhysics().setGravityY(currentGravity);
-			catIndex++;
+			blockCount++;
 			// Reschedules itself every TIME_BETWEEN_BLOCKS ms, dropping any other pending run, so
 			// that confirming two open dialogs leaves one chain. It is stopped in onPause and at
 			// game over or level end, and the confirm of each dialog starts it again.
@@ -158,17 +158,15 @@ public class MainActivity extends Activity {
 		// earlier runs.
 		sharedPreferences.edit().putInt("MAIN_SCORE_DRAGCAR2D", 0).putInt("CAR_HEALTH_DRAGCAR2D", 10).apply();
 
-		// Despite the names, these are the screen height and the road drawable's height, since the
-		// road scrolls vertically.
-		final int screenWidth = getScreenDimensions(MainActivity.this).y;
-		final int waveImgWidth = getResources().getDrawable(R.drawable.asphalt_road).getIntrinsicHeight();
-		int animatedViewWidth;
+		final int screenHeight = getScreenDimensions(MainActivity.this).y;
+		final int roadTileHeight = getResources().getDrawable(R.drawable.asphalt_road).getIntrinsicHeight();
+		int animatedViewHeight;
 		// Finds the smallest multiple of the tile height that covers the screen, and the next line
 		// adds one more tile so that a half-tile shift never uncovers the edge. For example,
 		// screen 1920 and tile 500 give 2000, then 2500. The tile height must be positive or this
 		// loop never ends.
-		for (animatedViewWidth = 0; animatedViewWidth < screenWidth; animatedViewWidth += waveImgWidth);
-		animatedViewWidth += waveImgWidth;
+		for (animatedViewHeight = 0; animatedViewHeight < screenHeight; animatedViewHeight += roadTileHeight);
+		animatedViewHeight += roadTileHeight;
 		progressBarHealthLevel = (ProgressBar) findViewById(R.id.progressBarHealthLevel);
 		progressBarHealthLevel.setProgress(10);
 		progressBarHealthLevel.setMax(10);
@@ -182,19 +180,19 @@ public class MainActivity extends Activity {
 		textViewLevel.setTextColor(Color.CYAN);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animatedView.getLayoutParams();
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) animatedView2.getLayoutParams();
-		layoutParams.height = animatedViewWidth;
+		layoutParams.height = animatedViewHeight;
 		animatedView.setLayoutParams(layoutParams);
 		animatedView2.setLayoutParams(layoutParams2);
 
 		// Slides from half a tile above to rest. The second road image slides from rest to half a
 		// tile below. Both take their duration from the stored gravity.
-		Animation animation = new TranslateAnimation(0, 0, -waveImgWidth / 2, 0);
+		Animation animation = new TranslateAnimation(0, 0, -roadTileHeight / 2, 0);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setRepeatCount(Animation.INFINITE);
 		final float gravity = sharedPreferences.getFloat("CURRENT_GRAVITY_DRAGCAR2D", 9.8f);
 		animation.setDuration(getRoadAnimationConstant(gravity));
 		animatedView.startAnimation(animation);
-		Animation animation1 = new TranslateAnimation(0, 0, 0, waveImgWidth / 2);
+		Animation animation1 = new TranslateAnimation(0, 0, 0, roadTileHeight / 2);
 		animation1.setInterpolator(new LinearInterpolator());
 		animation1.setRepeatCount(Animation.INFINITE);
 		animation1.setDuration(getRoadAnimationConstant(gravity));
@@ -288,9 +286,9 @@ public class MainActivity extends Activity {
 							// Health defaults to 10 and is written back decremented before the
 							// check. Game over fires when the value read before this hit is 0,
 							// which is the hit after the bar has already shown 0.
-							int currentScore = sharedPreferences.getInt("CAR_HEALTH_DRAGCAR2D", 10);
-							sharedPreferences.edit().putInt("CAR_HEALTH_DRAGCAR2D", currentScore - 1).apply();
-							if (currentScore == 0) {
+							int currentHealth = sharedPreferences.getInt("CAR_HEALTH_DRAGCAR2D", 10);
+							sharedPreferences.edit().putInt("CAR_HEALTH_DRAGCAR2D", currentHealth - 1).apply();
+							if (currentHealth == 0) {
 								for (int j = physicsRelativeLayout.getChildCount() - 1; j >= 0; j--) {
 									View nextChildToRemove = physicsRelativeLayout.getChildAt(j);
 									if (nextChildToRemove instanceof SquareDraw) {
@@ -317,7 +315,7 @@ public class MainActivity extends Activity {
 											}
 										}).show();
 							}
-							progressBarHealthLevel.setProgress(currentScore - 1);
+							progressBarHealthLevel.setProgress(currentHealth - 1);
 						}
 					}
 				}
@@ -344,9 +342,9 @@ public class MainActivity extends Activity {
 								}
 							}, 500);
 							SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_DRAGCAR2D", 0);
-							int currentScore = sharedPreferences.getInt("CAR_HEALTH_DRAGCAR2D", 10);
-							sharedPreferences.edit().putInt("CAR_HEALTH_DRAGCAR2D", currentScore - 1).apply();
-							if (currentScore == 0) {
+							int currentHealth = sharedPreferences.getInt("CAR_HEALTH_DRAGCAR2D", 10);
+							sharedPreferences.edit().putInt("CAR_HEALTH_DRAGCAR2D", currentHealth - 1).apply();
+							if (currentHealth == 0) {
 								handler.removeCallbacks(createBox);
 								new SweetAlertDialog(MainActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("Game Over!")
 										.setContentText("Vehicle damaged!").setConfirmText("Replay")
@@ -365,7 +363,7 @@ public class MainActivity extends Activity {
 
 										}).show();
 							}
-							progressBarHealthLevel.setProgress(currentScore - 1);
+							progressBarHealthLevel.setProgress(currentHealth - 1);
 						}
 					}
 				}
