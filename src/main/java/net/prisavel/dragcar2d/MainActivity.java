@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 			RelativeLayout.LayoutParams carParams = new RelativeLayout.LayoutParams(width / 4, width / 3);
 			Random rndPlace = new Random();
 			// Picks one of three placement rule sets for the new block.
-			int randPlaceInt = rndPlace.nextInt(3) + 0;
+			int randPlaceInt = rndPlace.nextInt(3);
 			if (randPlaceInt == 0) {
 				carParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				carParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -167,16 +167,16 @@ public class MainActivity extends Activity {
 		// loop never ends.
 		for (animatedViewHeight = 0; animatedViewHeight < screenHeight; animatedViewHeight += roadTileHeight);
 		animatedViewHeight += roadTileHeight;
-		progressBarHealthLevel = (ProgressBar) findViewById(R.id.progressBarHealthLevel);
+		progressBarHealthLevel = findViewById(R.id.progressBarHealthLevel);
 		progressBarHealthLevel.setProgress(10);
 		progressBarHealthLevel.setMax(10);
 		Drawable draw = getResources().getDrawable(R.drawable.custom_progressbar);
 		progressBarHealthLevel.setProgressDrawable(draw);
-		ImageView animatedView = (ImageView) findViewById(R.id.imageview_r_1);
-		ImageView animatedView2 = (ImageView) findViewById(R.id.imageview_r_2);
-		textViewScore = (TextView) findViewById(R.id.textViewScore);
+		ImageView animatedView = findViewById(R.id.imageview_r_1);
+		ImageView animatedView2 = findViewById(R.id.imageview_r_2);
+		textViewScore = findViewById(R.id.textViewScore);
 		textViewScore.setTextColor(Color.YELLOW);
-		textViewLevel = (TextView) findViewById(R.id.textViewLevel);
+		textViewLevel = findViewById(R.id.textViewLevel);
 		textViewLevel.setTextColor(Color.CYAN);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animatedView.getLayoutParams();
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) animatedView2.getLayoutParams();
@@ -201,22 +201,22 @@ public class MainActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		physicsRelativeLayout = (PhysicsRelativeLayout) findViewById(R.id.physics_layout);
+		physicsRelativeLayout = findViewById(R.id.physics_layout);
 		physicsRelativeLayout.getPhysics().enablePhysics();
 		physicsRelativeLayout.getPhysics().enableFling();
 
-		ImageView _image = (ImageView) findViewById(R.id.imageview1);
+		ImageView _image = findViewById(R.id.imageview1);
 		// Moves the image by the full display height on each repeat, restarting from the top.
 		_translateAnimation1 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, height);
 		_translateAnimation1.setDuration(TRANS_T);
-		_translateAnimation1.setRepeatCount(-1);
+		_translateAnimation1.setRepeatCount(Animation.INFINITE);
 		_translateAnimation1.setRepeatMode(0);
 		_translateAnimation1.setInterpolator(new LinearInterpolator());
 		_image.setAnimation(_translateAnimation1);
-		ImageView _image2 = (ImageView) findViewById(R.id.imageview2);
+		ImageView _image2 = findViewById(R.id.imageview2);
 		_translateAnimation2 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, height);
 		_translateAnimation2.setDuration(TRANS_T);
-		_translateAnimation2.setRepeatCount(-1);
+		_translateAnimation2.setRepeatCount(Animation.INFINITE);
 		_translateAnimation2.setRepeatMode(0);
 		_translateAnimation2.setInterpolator(new LinearInterpolator());
 		_image2.setAnimation(_translateAnimation2);
@@ -260,10 +260,9 @@ public class MainActivity extends Activity {
 					for (int i = 0; i < physicsRelativeLayout.getChildCount(); i++) {
 						View nextChild = physicsRelativeLayout.getChildAt(i);
 						if (nextChild instanceof SquareDraw && nextChild.getId() == viewIdB) {
-							int newId = 6000;
 							// Re-ids the hit block so that later collision events with its old id
 							// no longer match it in this loop.
-							nextChild.setId(newId);
+							nextChild.setId(6000);
 							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -323,8 +322,7 @@ public class MainActivity extends Activity {
 					for (int i = 0; i < physicsRelativeLayout.getChildCount(); i++) {
 						View nextChild = physicsRelativeLayout.getChildAt(i);
 						if (nextChild instanceof SquareDraw && nextChild.getId() == viewIdA) {
-							int newId = 6000;
-							nextChild.setId(newId);
+							nextChild.setId(6000);
 							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -374,8 +372,7 @@ public class MainActivity extends Activity {
 						if (nextChild instanceof SquareDraw && nextChild.getId() == viewIdB) {
 							// A different marker than the 6000 used for car hits, so a scored
 							// block is not matched again by the bottom-body rule.
-							int newId = 9000;
-							nextChild.setId(newId);
+							nextChild.setId(9000);
 							final SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_DRAGCAR2D", 0);
 							int currentScore = sharedPreferences.getInt("MAIN_SCORE_DRAGCAR2D", 0);
 							sharedPreferences.edit().putInt("MAIN_SCORE_DRAGCAR2D", currentScore + 1).apply();
@@ -444,8 +441,7 @@ public class MainActivity extends Activity {
 					for (int i = 0; i < physicsRelativeLayout.getChildCount(); i++) {
 						View nextChild = physicsRelativeLayout.getChildAt(i);
 						if (nextChild instanceof SquareDraw && nextChild.getId() == viewIdA) {
-							int newId = 9000;
-							nextChild.setId(newId);
+							nextChild.setId(9000);
 							SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_DRAGCAR2D", 0);
 							int currentScore = sharedPreferences.getInt("MAIN_SCORE_DRAGCAR2D", 0);
 							sharedPreferences.edit().putInt("MAIN_SCORE_DRAGCAR2D", currentScore + 1).apply();
