@@ -14,7 +14,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -81,9 +80,6 @@ public class MainActivity extends Activity {
 			squareDraw.setBackgroundColor(colorList.get(randSelection));
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
-			int height = display.getHeight();
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.square_size),
-					getResources().getDimensionPixelSize(R.dimen.square_size));
 			// Blocks are sized a quarter of the display width wide and a third of it tall, the
 			// same as the player's car.
 			RelativeLayout.LayoutParams carParams = new RelativeLayout.LayoutParams(width / 4, width / 3);
@@ -504,8 +500,6 @@ public class MainActivity extends Activity {
 		// 1, because the collision listener recognises the car by it.
 		final MyCarDraw squareDraw = new MyCarDraw(MainActivity.this, colorList.get(1));
 		squareDraw.setBackgroundColor(colorList.get(1));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.square_size),
-				getResources().getDimensionPixelSize(R.dimen.square_size));
 		RelativeLayout.LayoutParams carParams = new RelativeLayout.LayoutParams(width / 4, width / 3);
 		carParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		carParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
